@@ -1,0 +1,16 @@
+package com.dralato.release.platform;
+
+import com.dralato.release.net.HttpRequest;
+import com.dralato.release.net.JsonResponse;
+
+import java.util.HashMap;
+
+/**
+ * The SDK's server checks a 360 access token and answers its user id.
+ */
+public class QiHoo360_CheckToken {
+    public static void check(BasePlatform platform, HashMap<String, String> map, JsonResponse response) {
+        map.put("platformId", platform.getPlatformId());
+        HttpRequest.post(platform.getValue(platform.mActivity, BasePlatform.KEY_SERVER) + "/checkToken", map, response);
+    }
+}
