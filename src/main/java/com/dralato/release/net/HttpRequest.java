@@ -24,22 +24,25 @@ public class HttpRequest {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                JSONObject json = null;
+                String error = null;
                 try {
-                    final JSONObject json = new JSONObject(send(url, params));
-                    MAIN.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            response.requestSuccess(json);
-                        }
-                    });
-                } catch (final Exception e) {
-                    MAIN.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            response.requestError(e.toString());
-                        }
-                    });
+                    json = new JSONObject(send(url, params));
+                } catch (Exception e) {
+                    error = e.toString();
                 }
+                final JSONObject reply = json;
+                final String msg = error;
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (reply != null) {
+                            response.requestSuccess(reply);
+                        } else {
+                            response.requestError(msg);
+                        }
+                    }
+                });
             }
         }).start();
     }

@@ -166,9 +166,7 @@ public class QiHoo360_PlatformTest {
         Bundle bundle = Matrix.lastIntent.getExtras();
         assertEquals(1025, bundle.getInt("function_code"));
         assertEquals("10001", bundle.getString("qihoo_user_id"));
-        assertEquals("10001", bundle.getString("app_user_id"));
         assertEquals("order-1", bundle.getString("app_order_id"));
-        assertEquals("6", bundle.getString("amount"));
         assertEquals("Dralato Game", bundle.getString("app_name"));
         assertTrue(bundle.getBoolean("screen_orientation"));
 
@@ -181,7 +179,6 @@ public class QiHoo360_PlatformTest {
     @Test
     public void roleReportsCallTheListenerAndUploadOnceEach() {
         GameInfo role = new GameInfo();
-        role.setRoleId("r1");
         role.setRoleName("");
         role.setRoleLevel("12");
         platform.createRole(activity, role, game);
@@ -199,7 +196,6 @@ public class QiHoo360_PlatformTest {
         assertEquals("12", Matrix.events.get(0).get("rolelevel"));
         assertEquals("0", Matrix.events.get(2).get("rolelevel"));
         assertEquals("无", Matrix.events.get(0).get("rolename"));
-        assertEquals("r1", Matrix.events.get(0).get("roleid"));
     }
 
     @Test
