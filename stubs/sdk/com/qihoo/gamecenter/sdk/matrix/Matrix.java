@@ -40,12 +40,12 @@ public class Matrix {
         Log.i(TAG, "initInApplication");
     }
 
-    public static void setActivity(final Context context, CPCallBackMgr.MatrixCallBack callBack, boolean debug) {
+    public static void setActivity(final Context context, final CPCallBackMgr.MatrixCallBack callBack, boolean debug) {
         sCallBack = callBack;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                sCallBack.execute(context, 2092, "");
+                callBack.execute(context, 2092, "");
             }
         });
     }
