@@ -136,7 +136,7 @@ public class QiHoo360_Platform extends BasePlatform {
                     JSONObject json = new JSONObject(callbackResult);
                     JSONObject dataJSON = json.optJSONObject("data");
                     int errno = json.optInt("errno");
-                    final String finalAccessToken = dataJSON.optString("access_token");
+                    final String finalAccessToken = dataJSON == null ? "" : dataJSON.optString("access_token");
 
                     Log.e(TAG, "onFinished: dataJSON = " + dataJSON);
                     Log.e(TAG, "onFinished: errno = " + errno);

@@ -58,7 +58,7 @@ public class Matrix {
             case 257:
                 long userId = choice == null ? 10001 : choice;
                 callback.onFinished(userId == 0
-                        ? "{\"errno\":-1,\"data\":{\"error_msg\":\"cancelled\"}}"
+                        ? "{\"errno\":-1,\"error_msg\":\"cancelled\"}"
                         : String.format(Locale.US, "{\"errno\":0,\"data\":{\"access_token\":\"360.%d.%016x\"}}",
                         userId, RANDOM.nextLong()));
                 break;
