@@ -295,7 +295,7 @@ public class QiHoo360_Platform extends BasePlatform {
                     // Only which 2 uploads the exitServer event and calls onSuccess. Any other
                     // choice or a parse error leaves the listener uncalled.
                     if (which == 2) { // 如果点击了“确定退出”按钮
-                        uploadRoleDate(activity, gameInfo, UPLOAD_TYPE_EXIT);
+                        uploadRoleData(activity, gameInfo, UPLOAD_TYPE_EXIT);
                         listener.onSuccess();
                     }
                 } catch (JSONException e) {
@@ -375,7 +375,7 @@ public class QiHoo360_Platform extends BasePlatform {
      * Numeric fields go through checkStr and names through checkZhStr, and fields the game does
      * not supply are sent as fixed placeholders. roleid is passed as given.
      */
-    private void uploadRoleDate(Context ctx, GameInfo gameInfo, final String type) {
+    private void uploadRoleData(Context ctx, GameInfo gameInfo, final String type) {
         final HashMap<String, String> map = new HashMap<>();
         map.put("type", type);
         map.put("zoneid", checkStr(gameInfo.getZoneId()));
@@ -414,7 +414,7 @@ public class QiHoo360_Platform extends BasePlatform {
     }
 
     /**
-     * Null or empty names become the same placeholder used for the fixed fields in uploadRoleDate.
+     * Null or empty names become the same placeholder used for the fixed fields in uploadRoleData.
      */
     private String checkZhStr(String str) {
         if (TextUtils.isEmpty(str)) {
@@ -436,7 +436,7 @@ public class QiHoo360_Platform extends BasePlatform {
         listener.onSuccess();
         mActivity = activity;
         isUploadCreate = true;
-        uploadRoleDate(activity, gameInfo, UPLOAD_TYPE_CREATE);
+        uploadRoleData(activity, gameInfo, UPLOAD_TYPE_CREATE);
     }
 
     @Override
@@ -448,7 +448,7 @@ public class QiHoo360_Platform extends BasePlatform {
         listener.onSuccess();
         mActivity = activity;
         isUploadEnter = true;
-        uploadRoleDate(activity, gameInfo, UPLOAD_TYPE_ENTER);
+        uploadRoleData(activity, gameInfo, UPLOAD_TYPE_ENTER);
     }
 
     @Override
@@ -460,7 +460,7 @@ public class QiHoo360_Platform extends BasePlatform {
         listener.LevelUpdateSuccess();
         mActivity = activity;
         isUploadLevelUP = true;
-        uploadRoleDate(activity, gameInfo, UPLOAD_TYPE_LEVEL_UP);
+        uploadRoleData(activity, gameInfo, UPLOAD_TYPE_LEVEL_UP);
     }
 
     @Override
