@@ -136,7 +136,7 @@ public class QiHoo360_Platform extends BasePlatform {
                     JSONObject json = new JSONObject(callbackResult);
                     JSONObject dataJSON = json.optJSONObject("data");
                     int errno = json.optInt("errno");
-                    final String finalAccessToken = dataJSON == null ? "" : dataJSON.optString("access_token");
+                    final String accessToken = dataJSON == null ? "" : dataJSON.optString("access_token");
 
                     Log.e(TAG, "onFinished: dataJSON = " + dataJSON);
                     Log.e(TAG, "onFinished: errno = " + errno);
@@ -147,7 +147,7 @@ public class QiHoo360_Platform extends BasePlatform {
                         final UserInfoModel userInfo = new UserInfoModel();
                         final TokenListener tokenListener = new TokenListener(userInfo, loginListener);
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("access_token", finalAccessToken);
+                        map.put("access_token", accessToken);
                         QiHoo360_CheckToken.check(QiHoo360_Platform.this, map, new JsonResponse() {
                             @Override
                             public void requestError(String msg) {
@@ -172,7 +172,7 @@ public class QiHoo360_Platform extends BasePlatform {
                                 mQiHooUserId = jsonObject.optString("userid");
                                 userInfo.id = mQiHooUserId;
                                 userInfo.userName = userInfo.id;
-                                doSdkAntiAddictionQuery(mActivity, finalAccessToken, mQiHooUserId, tokenListener);
+                                doSdkAntiAddictionQuery(mActivity, accessToken, mQiHooUserId, tokenListener);
                             }
                         });
                     } else {
@@ -219,13 +219,13 @@ public class QiHoo360_Platform extends BasePlatform {
                         if (error_code == 0) {
                             // getJSONObject and getJSONArray throw when the key is missing, which
                             // lands in the catch with authentication false.
-                            JSONObject function_data = jsonRes.getJSONObject("content");
-                            if (function_data != null) {
-                                JSONArray array = function_data.getJSONArray("ret");
+                            JSONObject content = jsonRes.getJSONObject("content");
+                            if (content != null) {
+                                JSONArray array = content.getJSONArray("ret");
                                 // With an empty ret array no authentication flag is set here.
                                 if (array != null && array.length() > 0) {
-                                    JSONObject singleJob = array.getJSONObject(0);
-                                    int status = singleJob.optInt("status");
+                                    JSONObject firstEntry = array.getJSONObject(0);
+                                    int status = firstEntry.optInt("status");
 
                                     // Status 0 and unknown values count as unauthenticated; 1 and
                                     // 2 both count as authenticated and differ only in the flag
