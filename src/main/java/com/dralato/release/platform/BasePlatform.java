@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public abstract class BasePlatform {
     /** Manifest meta-data with the address of the SDK's server. */
-    static final String KEY_SERVER = "releaseServer";
+    private static final String KEY_SERVER = "releaseServer";
 
     protected Activity mActivity;
     protected ICallback mCallback;
@@ -106,7 +106,14 @@ public abstract class BasePlatform {
      * Asks the SDK's server for the game's token of the user; the reply goes to the listener.
      */
     protected void getToken(GetTokenApi api, TokenListener tokenListener) {
-        HttpRequest.post(getValue(mActivity, KEY_SERVER) + "/getToken", api.getParams(), tokenListener);
+        HttpRequest.post(serverUrl("/getToken"), api.getParams(), tokenListener);
+    }
+
+    /**
+     * The address of the path on the SDK's server that the manifest names.
+     */
+    String serverUrl(String path) {
+        return getValue(mActivity, KEY_SERVER) + path;
     }
 
     /**

@@ -10,6 +10,6 @@ import java.util.HashMap;
  */
 public class QiHoo360_CheckToken {
     public static void check(BasePlatform platform, HashMap<String, String> map, JsonResponse response) {
-        HttpRequest.post(platform.getValue(platform.mActivity, BasePlatform.KEY_SERVER) + "/checkToken", map, response);
+        HttpRequest.post(platform.serverUrl("/checkToken"), map, response);
     }
 }
